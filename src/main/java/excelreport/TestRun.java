@@ -1,0 +1,67 @@
+package excelreport;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+public class TestRun {
+
+	public static void main(String[] args) {
+		TestRun trun = new TestRun();
+		trun.testFileStr();
+	}
+	
+	 public void  testFileStr(){
+		System.out.println("操作系统名称：" + System.getProperty("os.name"));
+		System.out.println("文件分隔符：" + System.getProperty("file.separator"));
+		System.out.println("Java\ufffd\ufffd\ufffd\ufffd");	
+		
+		String sfile = "E:\\JAVA\\ProResFile\\道路运输经营业户_汇总.xml";
+		String ofile = "";
+		CreatReport cReport = new CreatReport(sfile,ofile);
+		String codestr = "操作系统名称：操作系统名称：操作系统名称：操作系统名称：";
+		cReport.getCode(sfile);
+		cReport.AddParm("@gldw", "TJText");
+		cReport.AddParm("@YeH", "TJText");
+	    cReport.AddParm("@Date1", "2011-01-01");
+	    cReport.AddParm("@Date2", "2013-12-12");
+	    cReport.AddParm("@sysid", "1");
+	    cReport.AddParm("@Address", "12345");
+	    cReport.AddParm("@StartTime", "12345");
+	    cReport.AddParm("@EndTime", "12345");
+	    cReport.AddParm("@ValueCol", "12345");
+	    cReport.AddParm("@HuKXZh", "12345");
+		
+		System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+		System.out.println("\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\u0524\ufffd\ufffd");
+		cReport.PreviewReport();
+		cReport.WriteMidReportFile("E:\\JAVAReport.xml");		
+		System.out.println("\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\u0524\ufffd\ufffd\ufffd\ufffd\ufffd");					
+	}
+
+	 public void testStrCode(){
+		System.out.println("Java\ufffd\ufffd\ufffd\ufffd");	
+		
+		String sfile = "机动车综合性能检测服务能力认定书.xml";
+		
+		String ofile = "";
+		File codef = new File(sfile); 
+		
+		try {
+			FileInputStream fis = new FileInputStream(codef);
+			System.out.println("filestr:" + fis.toString());
+ 			byte[] fb = new byte[(int) codef.length()];
+			fb = sfile.getBytes();
+			String fsutf8 = new String(fb,"UTF-8");
+			System.out.println(codef + " UTF-8内容："+ fsutf8);
+			System.out.println(codef + " UTF-8转UTF-8内容："+ new String(fsutf8.getBytes(),"UTF-8"));
+			System.out.println(codef + " UTF-8转GB2312内容："+ new String(fsutf8.getBytes(),"GB2312"));	
+			String fsgb2312 = new String(fb,"GB2312");
+			System.out.println(codef +" GB2312内容："+ fsgb2312);		 			
+			 			
+		} catch (Exception e) {
+			System.out.println("出错");
+			System.out.println(e.getMessage());				
+		}
+							
+	}
+}
