@@ -7,15 +7,16 @@ public class TestRun {
 
 	public static void main(String[] args) {
 		TestRun trun = new TestRun();
-		trun.testFileStr();
+		String sfile = args.length > 0 ? args[0] : "E:\\JAVA\\ProResFile\\道路运输经营业户_汇总.xml";
+		String outfile = args.length > 1 ? args[1] : "E:\\JAVAReport.xml";
+		trun.testFileStr(sfile, outfile);
 	}
 	
-	 public void  testFileStr(){
+	 public void  testFileStr(String sfile, String outfile){
 		System.out.println("操作系统名称：" + System.getProperty("os.name"));
 		System.out.println("文件分隔符：" + System.getProperty("file.separator"));
 		System.out.println("Java\ufffd\ufffd\ufffd\ufffd");	
 		
-		String sfile = "E:\\JAVA\\ProResFile\\道路运输经营业户_汇总.xml";
 		String ofile = "";
 		CreatReport cReport = new CreatReport(sfile,ofile);
 		String codestr = "操作系统名称：操作系统名称：操作系统名称：操作系统名称：";
@@ -34,7 +35,7 @@ public class TestRun {
 		System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 		System.out.println("\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\u0524\ufffd\ufffd");
 		cReport.PreviewReport();
-		cReport.WriteMidReportFile("E:\\JAVAReport.xml");		
+		cReport.WriteMidReportFile(outfile);		
 		System.out.println("\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\u0524\ufffd\ufffd\ufffd\ufffd\ufffd");					
 	}
 

@@ -1,0 +1,20 @@
+package excelreport;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.Test;
+
+// Needs the example data in MariaDB (example/setup-db.sh).
+class CreatReportTest {
+	@Test
+	void getParmListsTheParameterRows() {
+		ArrayList rows = new CreatReport("example/report.xml", "").GetParm();
+		assertEquals(3, rows.size());
+		assertArrayEquals(new String[] {"@Date1", "Paid from", "emp_salary", "pay_date", ">=", "first pay date"}, (String[]) rows.get(0));
+		assertEquals("<=", ((String[]) rows.get(1))[4]);
+		assertEquals("<>", ((String[]) rows.get(2))[4]);
+	}
+}
