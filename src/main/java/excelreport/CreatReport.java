@@ -389,7 +389,7 @@ public class CreatReport {
 					if(CellRow.FormulaTempAry.length<2){
 						continue;
 					}
-					if(CellRow.FormulaTempAry[1].substring(0,4).equals("STJ_")){
+					if(CellRow.FormulaTempAry[1].startsWith("STJ_")){
 						continue;
 					}			
 					
@@ -428,7 +428,7 @@ public class CreatReport {
 			String ItemStr1,TableName;
 			TableName=ReportTabColAry[0][Si];
 			String ColumnStr="";
-			String tempSelectStr="Formula like '%(\""+TableName+"\"%'";
+			String tempSelectStr="(\""+TableName+"\"";
 			
 			for(int i=0;i<DataRowACells.getLength();i++){
 				String[] TempAry;
@@ -436,7 +436,7 @@ public class CreatReport {
 
 				String cellformula=drow.get("Formula");
 				TempAry=cellformula.split("\"");
-				if(TempAry.length<4){
+				if(TempAry.length<4 || cellformula.indexOf(tempSelectStr)==-1 || TempAry[3].trim().equals("")){
 					continue;
 				}
 				if(!ColumnStr.equals("")){

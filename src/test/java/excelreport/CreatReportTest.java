@@ -17,4 +17,16 @@ class CreatReportTest {
 		assertEquals("<=", ((String[]) rows.get(1))[4]);
 		assertEquals("<>", ((String[]) rows.get(2))[4]);
 	}
+
+	@Test
+	void eachTableLoadsTheColumnsItsCellsRead() throws Exception {
+		CreatReport report = new CreatReport("src/test/resources/two-tables.xml", "");
+		report.PreviewReport();
+		report.WriteMidReportFile("target/two-tables.xml");
+		String xml = ReportOutput.read("target/two-tables.xml");
+		assertEquals("Research", ReportOutput.cell(xml, 0, 1, 1));
+		assertEquals("A,B", ReportOutput.cell(xml, 0, 1, 2));
+		assertEquals("Bob", ReportOutput.cell(xml, 0, 2, 1));
+		assertEquals("10.0", ReportOutput.cell(xml, 0, 2, 2));
+	}
 }
