@@ -281,8 +281,7 @@ public class ReadGroup {
 						  CxTJ2 = " AND (" + ChildGSAry[3] + ")";
 					  }
 					  // !!! 按==count算！
-					  FilteredRowSet tempfdr = repFilter.GetFilterDrAry(CXDataTab, GroupTJ + CxTJ2); 
-					  CountRet = tempfdr.size();		  
+					  CountRet = repDBConn.ReadDataCount(CXDataTab, GroupTJ + CxTJ2);		  
 					  RetAry[Sj + rowOffset][i] =  String.valueOf(CountRet);
 					  
 				  // 呃，读到一个值！反正不确定有几个值！
@@ -427,8 +426,8 @@ public class ReadGroup {
 			   newFmlAry[i] = newFmlAry[i] + String.valueOf(currColNum + (i - loc) );			   
 		   }else{
 			   // 放未处理的尾数，用分隔符后的最新Fmlnum = currColNum + JcColValueAry.size() -1 ！
-		       newFmlAry[i] = FmlAry[i - JcColValueAry.size() -1].substring(0, FmlAry[i - JcColValueAry.size() -1].length() - 1);
-		       newFmlAry[i] = newFmlAry[i] + String.valueOf(GetFormulaColNum(FmlAry[i - JcColValueAry.size() -1]) + (JcColValueAry.size() -1) ); 
+		       newFmlAry[i] = FmlAry[i - JcColValueAry.size() +1].substring(0, FmlAry[i - JcColValueAry.size() +1].length() - 1);
+		       newFmlAry[i] = newFmlAry[i] + String.valueOf(GetFormulaColNum(FmlAry[i - JcColValueAry.size() +1]) + (JcColValueAry.size() -1) ); 
 		   }		   
 	   }  
 	   

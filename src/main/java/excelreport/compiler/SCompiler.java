@@ -459,7 +459,7 @@ public class SCompiler {
                             delOpr=true;
                             oprPriority="";
                             if(OpStack.size()>0 &&
-                               ExeHash.get(OpStack.peek().toString())[2]==OpStack.peek().toString())
+                               ExeHash.get(OpStack.peek().toString())[2].equals(OpStack.peek().toString()))
                                 StackCompute();
                         }
                     }

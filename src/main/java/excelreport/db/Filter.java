@@ -45,7 +45,8 @@ public class Filter
 
 
      /**
-      * Returns the stored row set itself. The filter set here stays on it for every later reader.
+      * Returns the stored row set itself, its cursor before the first row. The filter set here
+      * stays on it for every later reader.
       * On error a new empty row set is returned instead, or null if one cannot be created.
       */
      public FilteredRowSet GetFilterDrAry(String F_TableName, String F_FilterStr)
@@ -68,6 +69,7 @@ public class Filter
                     	 RetRowAry = FilterDataSet.get(F_TableName);
                     	 RetRowAry.setFilter(null);
                      }
+                     RetRowAry.beforeFirst();
                  }
                  catch (Exception e)
                  {

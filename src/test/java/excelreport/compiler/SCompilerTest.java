@@ -2,6 +2,9 @@ package excelreport.compiler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import excelreport.SysConst;
+import excelreport.db.DBConn;
+
 import org.junit.jupiter.api.Test;
 
 class SCompilerTest {
@@ -15,5 +18,15 @@ class SCompilerTest {
 		assertEquals("20.0", exe("(2+3)*4"));
 		assertEquals("3.0", exe("8-3-2"));
 		assertEquals("2.5", exe("10/(2+2)"));
+	}
+
+	// Needs the example data in MariaDB (example/setup-db.sh).
+	@Test
+	void innerFunctionRunsWhenItsBracketCloses() {
+		DBConn db = new DBConn(SysConst.DEFAUNTDATASTAT);
+		db.FillTableToDS("SELECT id,name FROM emp_salary", "emp");
+		SCompiler compiler = new SCompiler("readSubString(read(\"emp\",\"name\",\"id = 3\"),1,3)");
+		compiler.SetDBConn(db);
+		assertEquals("ar", compiler.ExeFormula());
 	}
 }
