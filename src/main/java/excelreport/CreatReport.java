@@ -91,6 +91,8 @@ public class CreatReport {
 		int Si=0;
 		int Sj=0,SSi,SSj;
 		
+		RepComm=new Comm();
+		SaveFileName="";
 		MidReportData=new MidReport();
 		MidReportData.SetPaperType("8");
 		MidReportData.SetPageLeftMargin("20");

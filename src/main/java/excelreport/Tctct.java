@@ -87,6 +87,8 @@ public class Tctct {
 		CellUnit CU;
 		int StartLoc=4,SSj;	     
 		int Si = 0;
+		RepComm = new Comm();
+		SaveFileName = "";
 		MidReportData = new MidReport();
 		MidReportData.SetPaperType("8");
 		MidReportData.SetPageLeftMargin("20");
