@@ -28,6 +28,7 @@ class CreatReportTest {
 		assertEquals("A,B", ReportOutput.cell(xml, 0, 1, 2));
 		assertEquals("Bob", ReportOutput.cell(xml, 0, 2, 1));
 		assertEquals("10.0", ReportOutput.cell(xml, 0, 2, 2));
+		assertEquals("2", ReportOutput.cell(xml, 0, 3, 1));
 	}
 
 	@Test

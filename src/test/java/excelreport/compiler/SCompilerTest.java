@@ -18,6 +18,7 @@ class SCompilerTest {
 		assertEquals("20.0", exe("(2+3)*4"));
 		assertEquals("3.0", exe("8-3-2"));
 		assertEquals("2.5", exe("10/(2+2)"));
+		assertEquals("0.0", exe("5/(2-2)"));
 	}
 
 	// Needs the example data in MariaDB (example/setup-db.sh).
