@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Hashtable;
 
 public class Comm {
 
@@ -127,6 +128,32 @@ public class Comm {
 		}					
 		return TempStr;		
 	};
+	//把SQL文本SourceStr中以ParmHead开头的参数换成"?"（'@参数'连同引号），按出现的先后将第ParmPos组参数值加入SqlParms
+	public String ReplaceParmToSql(Hashtable<String,String> HashParm,int ParmPos,String SourceStr,String ParmHead,String ParmSplit,ArrayList<String> SqlParms){
+		StringBuilder TempStr = new StringBuilder(SourceStr);
+		for(int FindLoc = 0; FindLoc < TempStr.length(); FindLoc++){
+			//不区分大小写查找，同一位置取最长的参数名
+			String ParmName = "";
+			for(String Name:HashParm.keySet()){
+				if((ParmHead.equals("") || Name.indexOf(ParmHead)==0) && Name.length() > ParmName.length()
+						&& TempStr.substring(FindLoc).toUpperCase().startsWith(Name.toUpperCase())){
+					ParmName = Name;
+				}
+			}
+			if(ParmName.equals("")){
+				continue;
+			}
+			String[] ParmValueAry = HashParm.get(ParmName).split(",");
+			SqlParms.add(ParmValueAry[Math.min(Math.max(ParmPos,0),ParmValueAry.length-1)].replaceAll(ParmSplit,","));
+			int EndLoc = FindLoc + ParmName.length();
+			if(FindLoc > 0 && EndLoc < TempStr.length() && TempStr.charAt(FindLoc-1)=='\'' && TempStr.charAt(EndLoc)=='\''){
+				FindLoc--;
+				EndLoc++;
+			}
+			TempStr.replace(FindLoc, EndLoc, "?");
+		}
+		return TempStr.toString();
+	}
 	
 	//Comm
 	//-------执行文件、程序 方法-------

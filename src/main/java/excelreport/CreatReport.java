@@ -156,12 +156,13 @@ public class CreatReport {
 		try{
 		
 			
-			for(SSi=0;SSi<AutoMaxCol;SSi++){
+			for(SSi=0;SSi<ColLocAry.length;SSi++){
 				ColLong=F_ColumnName.get(SSi).trim().length();
 				ReportDataView.beforeFirst();
 				while(ReportDataView.next()){
-					if(ColLong<ReportDataView.getString(ColLocAry[SSi]).length()){
-						ColLong=ReportDataView.getString(ColLocAry[SSi]).length();
+					String CellStr=ReportDataView.getString(ColLocAry[SSi]);
+					if(CellStr!=null && ColLong<CellStr.length()){
+						ColLong=CellStr.length();
 					}
 				}
 				ColLong=ColLong*6;
@@ -197,7 +198,7 @@ public class CreatReport {
 				Si++;
 			}
 		}catch(SQLException e){
-			
+			log.RecErrLog("CreatReport", Title, e);
 		}
 		
 		MidReportSchema=MidReportData;
@@ -279,7 +280,10 @@ public class CreatReport {
 		String YSFileName=F_FileName+".zip";
 		RepComm.DeleteFile(YSFileName);
 		getZipFile(F_FileName);
-		RepComm.DeleteFile(F_FileName);
+		//压缩失败时保留报表文件
+		if(new File(YSFileName).exists()){
+			RepComm.DeleteFile(F_FileName);
+		}
 		log.RecDebugLog("WriteMidReportFile","保存报表文件结束时间"+java.util.Calendar.getInstance().getTime().toString());
 	}
 	public String getCode(String sourcestr){
@@ -312,7 +316,7 @@ public class CreatReport {
 		try {
 			if (Charset.forName("UTF-8").newEncoder().canEncode(sourcestr)) {
 				System.out.println("编码为：UTF-8");
-				retstr=new String(sourcestr.getBytes("UTF-8"),"GB2312");
+				retstr=new String(sourcestr.getBytes("GB2312"),"GB2312");
 			} else if (Charset.forName("ISO-8859-1").newEncoder().canEncode(sourcestr)) {
 				System.out.println("编码为：ISO-8859-1");
 				retstr=new String(sourcestr.getBytes("ISO-8859-1"),"GB2312");
@@ -526,12 +530,14 @@ public class CreatReport {
 				continue;
 			}
 			WhereStr="";
+			ArrayList<String> SqlParms=new ArrayList<String>();
 			for(int i=0;i<CSRows.getLength();i++){
 				Hashtable<String,String> CSRow=CSRows.getChildNodeToHash(i);
 				if(CSRow.get("Name").equals(TableName)){
 					if(!CSRow.get("TJ_Text").trim().equals("")){
 						WhereStr=RepComm.ReplaceFormula(CSRow.get("TJ_Text"));
-						WhereStr=this.ReplaceParm(HashParm, ParmPos, WhereStr, "@");
+						SqlParms.clear();
+						WhereStr=RepComm.ReplaceParmToSql(HashParm, ParmPos, WhereStr, "@", ParmSplit, SqlParms);
 					}
 				}
 			}
@@ -544,7 +550,7 @@ public class CreatReport {
 			
 			System.out.println("\tload data "+TableName+":"+strSql);
 			
-			RepDBConn.FillTableToDS(strSql,TableName);
+			RepDBConn.FillTableToDS(strSql,TableName,SqlParms.toArray(new String[0]));
 			
 			}catch(Exception e){
 				log.RecErrLog("LoadData:"+ReportFileName, TableName+TableName1+":"+strSql+strSql1, e);
@@ -563,9 +569,10 @@ public class CreatReport {
 				if(TableName1.equals("") || strSql1.equals("")){
 					continue;
 				}
-				strSql1 = this.ReplaceParm(HashParm,ParmPos,strSql1,"@");
+				ArrayList<String> SqlParms=new ArrayList<String>();
+				strSql1 = RepComm.ReplaceParmToSql(HashParm,ParmPos,strSql1,"@",ParmSplit,SqlParms);
 				System.out.println("\tLoad additional Data "+TableName1+":"+strSql1);
-				RepDBConn.FillTableToDS(strSql1,TableName1);	
+				RepDBConn.FillTableToDS(strSql1,TableName1,SqlParms.toArray(new String[0]));	
 			}catch(Exception e){
 				log.RecErrLog("LoadData:"+ReportFileName, TableName+TableName1+":"+strSql+strSql1, e);
 			}
@@ -763,7 +770,7 @@ public class CreatReport {
 							Si++;
 
 						}	} catch (SQLException e) {
-							
+							log.RecErrLog("CreatReportData", FormulaTempStr, e);
 						}
 					if(Si<=0){
 						Si=1;
@@ -814,7 +821,7 @@ public class CreatReport {
 							if(maxColNum<Integer.parseInt(GroupForRow.get("ColumnN"))){
 								maxColNum=Integer.parseInt(GroupForRow.get("ColumnN"));
 							}
-							if(ForTStr.substring(ForTStr.length()-1).equals(";")){
+							if(GroupForRow.get("Formula").trim().endsWith(";")){
 								break;
 							}
 						}
@@ -875,7 +882,7 @@ public class CreatReport {
 	//输出报表数据
 	private void OutReportData(int RowNumber,int ColNumber,Hashtable<String,String> CellRow,String ForText){
 		ForText=ForText==null?"":ForText;
-		String strTemp=ForText.replace("\0x00","");
+		String strTemp=ForText.replace("\0","");
 			MidReportData.AddCellUnit(RowNumber,ColNumber,CellRow, true,strTemp);
 	}
 	//得到报表参数组数，多维报表有效
@@ -973,7 +980,7 @@ public class CreatReport {
 					}else{
 						ParmValue=ParmValueAry[ParmPos];
 					}
-					ParmValue=ParmValue.replace(ParmSplit,",");
+					ParmValue=ParmValue.replaceAll(ParmSplit,",");
 					
 					TempStr=RepComm.ReplaceString(TempStr, ParmTempAry[Si].toString(),ParmValue);
 				}
@@ -1022,7 +1029,8 @@ public class CreatReport {
 		  
 	  }catch (Exception e) {
 		  
-		  log.RecDebugLog("getZipFile", "压缩报表文件出错："+e.getMessage());
+		  log.RecErrLog("getZipFile", "压缩报表文件出错："+sourcename, e);
+		  new File(sourcename+".zip").delete();
 	  }
 	 }
 	

@@ -145,13 +145,13 @@ public class Tctct {
 		}
 		// 报表界面细节定义
 		try {
-			for (SSj = 0; SSj < AutoMaxCol; SSj++) {
+			for (SSj = 0; SSj < ColLocAry.length; SSj++) {
 				int ColLong = F_ColumnName.get(SSj).trim().length();
 				ReportDataView.beforeFirst(); // 移动到结果集的首行
 				while (ReportDataView.next()) {
-					if (ColLong < ReportDataView.getString(ColLocAry[SSj])
-							.length()) {
-						ColLong = ReportDataView.getString(ColLocAry[SSj]).length();
+					String CellStr = ReportDataView.getString(ColLocAry[SSj]);
+					if (CellStr != null && ColLong < CellStr.length()) {
+						ColLong = CellStr.length();
 					}
 				}
 				ColLong = ColLong * 6; // 自动适应列宽
@@ -182,6 +182,7 @@ public class Tctct {
 				Si++;
 			}
 		} catch (SQLException e) {
+			log.RecErrLog("Tctct", Title, e);
 		}
 		MidReportSchema = MidReportData;
 		MidReportSchema.getRowSizesXML("\t\t");
@@ -253,7 +254,10 @@ public class Tctct {
 		String YSFileName= F_FileName + ".zip";
 		RepComm.DeleteFile(YSFileName);
 		this.getZipFile(F_FileName);
-		RepComm.DeleteFile(F_FileName);
+		// 压缩失败时保留报表文件
+		if (new File(YSFileName).exists()) {
+			RepComm.DeleteFile(F_FileName);
+		}
 		log.RecDebugLog("WriteMidReportFile",
 				"保存报表文件结束时间"
 						+ Calendar.getInstance().getTime()
@@ -299,7 +303,7 @@ public class Tctct {
 			if (Charset.forName("UTF-8").newEncoder().canEncode(sourcestr)) {
 				// sourcestr使用UTF-8编码
 				System.out.println("编码为：UTF-8");
-				retstr = new String(sourcestr.getBytes("UTF-8"), "GB2312");
+				retstr = new String(sourcestr.getBytes("GB2312"), "GB2312");
 			} else if (Charset.forName("ISO-8859-1").newEncoder().canEncode(
 					sourcestr)) {
 				// sourcestr使用ISO-8859-1编码
@@ -376,7 +380,7 @@ public class Tctct {
 					if (CellRow.FormulaTempAry.length < 2) {
 						continue;
 					}
-					if (CellRow.FormulaTempAry[1].substring(0, 4).equals("STJ_")) {
+					if (CellRow.FormulaTempAry[1].startsWith("STJ_")) {
 						continue;
 					}
 					if (FormulaTempStr.equals("")) {
@@ -409,13 +413,13 @@ public class Tctct {
 		for (int Si = 0; Si < this.ReportTabColAry[0].length; Si++) {
 			String TableName = this.ReportTabColAry[0][Si];
 			String ColumnStr = "";
-			String RowFilter = "Formula like '%(\"" + TableName + "\"%'";
+			String RowFilter = "(\"" + TableName + "\"";
 			String ItemStr1;
 			for (i = 0; i < DataRowACells.getLength(); i++) {
 				Hashtable<String, String>  drow = DataRowACells.getChildNodeToHash(i);
 				String cellformula = drow.get("Formula");
 				String[] TempAry = cellformula.split("\"");
-				if (TempAry.length >= 4) {
+				if (TempAry.length >= 4 && cellformula.indexOf(RowFilter) > -1 && !TempAry[3].trim().equals("")) {
 					if (!ColumnStr.equals("")) {
 						String[] TempAry1 = TempAry[3].split(",");
 						for (String ItemStr : TempAry1) {
@@ -505,11 +509,13 @@ public class Tctct {
 					continue;
 				}
 				String WhereStr="";
+				ArrayList<String> SqlParms = new ArrayList<String>();
 				for(int i=0;i<CSRows.getLength();i++){
 					CSRow = CSRows.getChildNodeToHash(i);
 					if ((CSRow.get("Name").equals(TableName)) && !CSRow.get("TJ_Text").trim().equals("")) {
 						WhereStr = " Where " + RepComm.ReplaceFormula(CSRow.get("TJ_Text"));
-						WhereStr = ReplaceParm(HashParm, ParmPos, WhereStr, "@");				
+						SqlParms.clear();
+						WhereStr = RepComm.ReplaceParmToSql(HashParm, ParmPos, WhereStr, "@", ParmSplit, SqlParms);				
 					}
 				}
 				strSql = "SELECT "+ColumnName + " FROM "+ TableName;
@@ -517,7 +523,7 @@ public class Tctct {
 					strSql += WhereStr;
 				}
 				System.out.println("\t加载数据"+TableName+":"+strSql);
-				RepDBConn.FillTableToDS(strSql, TableName);
+				RepDBConn.FillTableToDS(strSql, TableName, SqlParms.toArray(new String[0]));
 			} catch (Exception e) {
 					log.RecErrLog("LoadData:"+ReportFileName,TableName+TableName1+":"+strSql+strSql1,e);
 			}                            
@@ -533,9 +539,10 @@ public class Tctct {
 				if(TableName1.equals("") ||strSql1.equals("")){
 					continue;
 				}
-				strSql1=ReplaceParm(HashParm,ParmPos,strSql1,"@");
+				ArrayList<String> SqlParms = new ArrayList<String>();
+				strSql1=RepComm.ReplaceParmToSql(HashParm,ParmPos,strSql1,"@",ParmSplit,SqlParms);
 				System.out.println("\t加载附加数据"+TableName1+":"+strSql1);
-				RepDBConn.FillTableToDS(strSql1, TableName1);		
+				RepDBConn.FillTableToDS(strSql1, TableName1, SqlParms.toArray(new String[0]));		
 			} catch (Exception e) {
 					log.RecErrLog("LoadData:"+ReportFileName,TableName+TableName1+":"+strSql+strSql1,e);
 			}
@@ -734,7 +741,9 @@ public class Tctct {
 							this.OutReportData( RowNum + Si, ColNum, CellRow, FormulaText);
 							Si++;
 						}
-					}catch(SQLException e){};
+					}catch(SQLException e){
+						log.RecErrLog("CreatReportData", FormulaTempStr, e);
+					};
 					if (Si <= 0) {
 						Si = 1;
 					}
@@ -788,7 +797,7 @@ public class Tctct {
 							if (maxColNum < Integer.parseInt(GroupForRow.get("ColumnN"))) {
 								maxColNum = Integer.parseInt(GroupForRow.get("ColumnN"));
 							}
-							if (ForTStr.substring(ForTStr.length() - 1).equals(";")) {
+							if (GroupForRow.get("Formula").trim().endsWith(";")) {
 								break;
 							}
 						}
@@ -864,7 +873,7 @@ public class Tctct {
 	private void OutReportData(int RowNumber, int ColNumber, Hashtable<String,String> CellRow, String ForText) {
 		String strTemp = "";
 		if (ForText != null) {
-			strTemp = ForText.replace("\0x00", "");
+			strTemp = ForText.replace("\0", "");
 		}
 		this.MidReportData.AddCellUnit(RowNumber, ColNumber, CellRow, true, strTemp);
 	}
@@ -982,7 +991,7 @@ public class Tctct {
 				} else {
 					ParmValue = ParmValueAry[ParmPos];
 				}
-				ParmValue=ParmValue.replace(ParmSplit,",");		
+				ParmValue=ParmValue.replaceAll(ParmSplit,",");		
 				TempStr = RepComm.ReplaceString( TempStr, ParmTempAry[Si].toString(), ParmValue);
 			}
 		}
@@ -1032,7 +1041,8 @@ public class Tctct {
 			bis.close();
 			zos.close();		
 		} catch (Exception e) {
-			log.RecDebugLog("getZipFile","压缩报表文件出错："+e.getMessage());
+			log.RecErrLog("getZipFile","压缩报表文件出错："+sourcename,e);
+			new File(sourcename+".zip").delete();
 		}		
 	}
 }

@@ -29,6 +29,24 @@ class CreatReportTest {
 		assertEquals("Bob", ReportOutput.cell(xml, 0, 2, 1));
 		assertEquals("10.0", ReportOutput.cell(xml, 0, 2, 2));
 		assertEquals("2", ReportOutput.cell(xml, 0, 3, 1));
+		// the ";" on column 2 ends the group row, so column 3 keeps its empty placeholder
+		assertEquals("A", ReportOutput.cell(xml, 0, 5, 1));
+		assertEquals("2", ReportOutput.cell(xml, 0, 6, 2));
+		assertEquals("", ReportOutput.cell(xml, 0, 5, 3));
+	}
+
+	@Test
+	void parameterValuesReachTheQueriesAndFormulasAsGiven() throws Exception {
+		CreatReport report = new CreatReport("src/test/resources/two-tables.xml", "");
+		report.AddParm("@Title", "Smith's");
+		report.AddParm("@Pair", "a;b");
+		report.PreviewReport();
+		report.WriteMidReportFile("target/parameters.xml");
+		String xml = ReportOutput.read("target/parameters.xml");
+		assertEquals("Research", ReportOutput.cell(xml, 0, 1, 1));
+		assertEquals("2", ReportOutput.cell(xml, 0, 3, 2));
+		assertEquals("a,b", ReportOutput.cell(xml, 0, 4, 1));
+		assertEquals("报表", report.ConverToGB2312("报表"));
 	}
 
 	@Test

@@ -9,9 +9,9 @@ import excelreport.SysConst;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Hashtable;
 
 import javax.sql.rowset.FilteredRowSet;
@@ -28,7 +28,7 @@ public class DBConn
      */
     private Hashtable<String, FilteredRowSet> ds;
     private Connection myConnection;
-    private Statement myStmt;
+    private PreparedStatement myStmt;
     private Comm CommClass = new Comm();
     /**
      * Cached sums keyed by table name, column name and normalised where text.
@@ -65,15 +65,13 @@ public class DBConn
     }
     
     /**
-     * The statement must be scroll-insensitive because FillTableToDS calls last() and
-     * beforeFirst(), which a forward-only result set rejects. If connecting fails, myStmt is left
-     * as it was and the following executeQuery throws inside FillTableToDS.
+     * If connecting fails, myConnection is left as it was and the statement that FillTableToDS
+     * then prepares fails inside it.
      */
     private void refreshConn(){
     	try
     	{
 	    	myConnection = DriverManager.getConnection(connUrl,connUserName ,connPassword);		
-	        myStmt = myConnection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);	
     	}catch(SQLException sqle){
     		System.out.println(sqle.getMessage());
             sqle.printStackTrace();
@@ -177,10 +175,11 @@ public class DBConn
     
     /**
      * Opens a connection on each call, because the connection is closed once the rows are copied.
+     * Each ? in F_SqlStr is bound to the next of F_Parms.
      * Loading an existing name replaces its rows, but sums already cached for it stay in
      * SaveSumHS.
      */
-    public void FillTableToDS(String F_SqlStr, String F_TableName){
+    public void FillTableToDS(String F_SqlStr, String F_TableName, String... F_Parms){
         ResultSet trs;
         FilteredRowSet tfrs = null;
         try
@@ -190,7 +189,13 @@ public class DBConn
         	} else if(myConnection.isClosed()){
         		this.refreshConn();
         	}
-            trs = myStmt.executeQuery(F_SqlStr);
+            // Scroll-insensitive because last() and beforeFirst() follow, which a forward-only
+            // result set rejects.
+            myStmt = myConnection.prepareStatement(F_SqlStr,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+            for(int i = 0; i < F_Parms.length; i++){
+            	myStmt.setString(i + 1, F_Parms[i]);
+            }
+            trs = myStmt.executeQuery();
             // Moves to the last row only to read the row count for the log. beforeFirst() then
             // rewinds so populate copies every row.
             trs.last();
