@@ -69,11 +69,11 @@ public class Comm {
 				f.delete();
 			}
 			f.createNewFile();
-			OutputStreamWriter  write = new OutputStreamWriter (new FileOutputStream(f),"UTF-8");
-			write.write(F_WriteStr);
-			write.close();
+			try(OutputStreamWriter  write = new OutputStreamWriter (new FileOutputStream(f),"UTF-8")){
+				write.write(F_WriteStr);
+			}
 		}catch(IOException IOe){
-			CreatErrText(this.errorStr,"写文件\""+F_FileName+"\"出错!",IOe);
+			new Log("Comm").RecErrLog("WriteToFile",CreatErrText(this.errorStr,"写文件\""+F_FileName+"\"出错!",IOe),IOe);
 		}
 	}
 	
@@ -161,19 +161,21 @@ public class Comm {
 		//删除文件
 		try{
 			File FileExist =new File(FileName);
-			if(FileExist.exists()){
-				FileExist.delete();		
+			if(FileExist.exists() && !FileExist.delete()){
+				throw new IOException(FileName);
 			}
 		}catch(Exception e){
-			CreatErrText(this.errorStr,"删除文件\""+FileName+"\"失败！",e);
+			new Log("Comm").RecErrLog("DeleteFile",CreatErrText(this.errorStr,"删除文件\""+FileName+"\"失败！",e),e);
 		}
 	}; 
 	
 	public void ExeProgram(String ExeFileName,String Arguments ){
 		try{
-			// Runtime.exec splits this single string on whitespace into program and arguments.
-			// waitFor blocks until the program exits.
-			Process proc = Runtime.getRuntime().exec(ExeFileName+" "+Arguments);//执行exe文件
+			// The command line is split on whitespace into program and arguments, as Runtime.exec
+			// does. Its output is discarded, so a full pipe cannot block it; waitFor blocks until
+			// the program exits.
+			Process proc = new ProcessBuilder((ExeFileName+" "+Arguments).trim().split("\\s+"))
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();//执行exe文件
 			proc.waitFor();
 			System.out.println("OK");
 		}catch(Exception e){

@@ -6,6 +6,7 @@ import excelreport.db.Filter;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Objects;
 
 import javax.sql.rowset.FilteredRowSet;
 
@@ -25,6 +26,7 @@ public class ReadGroup {
 	ArrayList<String> GroupCol = new ArrayList<String>();       // 统计之Group列，一列！
     ArrayList<String> AppendTJAry = new ArrayList<String>();    // 每一分组行对应的值
 	ArrayList<String> JcColValueAry;                            // 拟构建二维交叉表的，表头值；
+	int JcColLoc;                                               // 交叉表头值在FmlAry中的起始位置
 	
 	String[] FmlDataTableAry;                                   // 公式中多个数据表
 	String[] FmlGroupColumnAry;                                 // 公式中、多个数据表的分组列名
@@ -63,7 +65,7 @@ public class ReadGroup {
 		                                                   //对应的真实位置为  :1,3,5
 		FmlDataTableAry = TempAry[1].split(",");           //多重Group的多个数据表名称
 		FmlGroupColumnAry = TempAry[3].split(",");		   //多重Group的多个分组字段
-		FmlJCValColumnAry = TempAry[5].split(",");         //交叉列名及显示值列名
+		FmlJCValColumnAry = TempAry.length > 5 ? TempAry[5].split(",") : new String[0];  //交叉列名及显示值列名，可省略
 		
 		// 数组中数据表名称与分组字段数量须一致
 		if(FmlDataTableAry.length !=  FmlGroupColumnAry.length){
@@ -115,9 +117,9 @@ public class ReadGroup {
 		   }else{
 			   try{
 				if(dataRowIdx > 0){
-					return HashfmlDataGrpCol.get(tableName) + " = '" + RetAry[dataRowIdx + rowOffset][0] + "'";
+					return Objects.requireNonNull(HashfmlDataGrpCol.get(tableName)) + " = '" + RetAry[dataRowIdx + rowOffset][0] + "'";
 				}else{
-					return HashfmlDataGrpCol.get(tableName);  
+					return Objects.requireNonNull(HashfmlDataGrpCol.get(tableName));  
 				}
 			   }catch(Exception e){
 					log.RecErrLog("ExeFormula", "GROUP公式中未定义<" + tableName + ">表", e);
@@ -166,7 +168,7 @@ public class ReadGroup {
 		// 将交叉表的头填充!
 		if(rowOffset > 0){
 			for(i = 0; i < JcColValueAry.size(); i++){
-				   RetAry[rowOffset][i + 1] = JcColValueAry.get(i).toString();
+				   RetAry[rowOffset][i + JcColLoc] = JcColValueAry.get(i).toString();
 			}		
 		}
 		
@@ -271,7 +273,9 @@ public class ReadGroup {
 			              while (tempfdr.next() ){
 		       	    		  SumRet = SumRet + tempfdr.getDouble(CXColumn);  // 几列累加
        	    		  }
-					  }catch(Exception e){ }
+					  }catch(Exception e){
+						  log.RecErrLog("ReadGroup", FmlAry[i], e);
+					  }
 					  RetAry[Sj + rowOffset][i] =  String.valueOf(SumRet);	
 					  
 				  // 3. count部分！条件为已经自带Group条件！
@@ -395,7 +399,9 @@ public class ReadGroup {
                           JcColValueAry.add(tempfrs.getString(jcColName).trim());
                       }
 	              }
-       	  		}catch(Exception e){ }
+       	  		}catch(Exception e){
+       	  			log.RecErrLog("ReadGroup", FmlAry[0], e);
+       	  		}
 	      }	  
 	   }else{
 		  // 取出所有交叉表头值（可连续，不连续！）到arrylist中！
@@ -407,7 +413,9 @@ public class ReadGroup {
                       JcColValueAry.add(tempfrs.getString(jcColName).trim()); 
                   }
 	          }
-     	  }catch(Exception e){ }  
+     	  }catch(Exception e){
+     		  log.RecErrLog("ReadGroup", FmlAry[0], e);
+     	  }  
 	   }
 	  
 	   // 进行一下功能行的扩展！（Computer就不参与了，除非有权利介入操作类扩展！）
@@ -433,6 +441,7 @@ public class ReadGroup {
 	   
 	   // 增加头行获取数组偏移量
 	   rowOffset = 1;
+	   JcColLoc = loc;
 	   FmlAry = newFmlAry;
    }
 }

@@ -47,11 +47,10 @@ public class TestRun {
 		String ofile = "";
 		File codef = new File(sfile); 
 		
-		try {
-			FileInputStream fis = new FileInputStream(codef);
+		try (FileInputStream fis = new FileInputStream(codef)) {
 			System.out.println("filestr:" + fis.toString());
  			byte[] fb = new byte[(int) codef.length()];
-			fb = sfile.getBytes();
+			fis.readNBytes(fb, 0, fb.length);
 			String fsutf8 = new String(fb,"UTF-8");
 			System.out.println(codef + " UTF-8内容："+ fsutf8);
 			System.out.println(codef + " UTF-8转UTF-8内容："+ new String(fsutf8.getBytes(),"UTF-8"));

@@ -47,5 +47,16 @@ class ReadGroupTest {
 		assertArrayEquals(new String[] {null, "Y", "X", null}, rows[1]);
 		assertArrayEquals(new String[] {"A", "1000.5", "2000.0", "2"}, rows[2]);
 		assertArrayEquals(new String[] {"B", "3000.0", "500.0", "2"}, rows[3]);
+		// the cross-tab after another bracket cell: its header sits over its own columns
+		rows = group("=readGroup(\"emp\",\"dept\",\"kind,salary\")1[COUNT(\"id\",\"\")]2[]3");
+		assertArrayEquals(new String[] {null, null, "Y", "X"}, rows[1]);
+		assertArrayEquals(new String[] {"A", "2", "1000.5", "2000.0"}, rows[2]);
+	}
+
+	@Test
+	void crossColumnsMayBeLeftOut() {
+		String[][] rows = group("=readGroup(\"emp\",\"dept\")1[SUM(\"salary\",\"\")]2");
+		assertArrayEquals(new String[] {"A", "3000.5"}, rows[1]);
+		assertArrayEquals(new String[] {"B", "3500.0"}, rows[2]);
 	}
 }
