@@ -233,6 +233,7 @@ public class SCompiler {
                DataStack.push(ComDBConn.ReadDataString(oneOprS,twoOprS,threeOprS));
                SaveDebugText("ReadDataString", oneOprS+","+twoOprS+","+threeOprS+" = " +DataStack.peek().toString());
            }catch (Exception e) {
+        	   log.RecErrLog("计算公式", "READ:", e);
         	   DataStack.push("");
            }
        }
@@ -321,7 +322,8 @@ public class SCompiler {
                SB.append(c);
          }else if (c.equals("+") || c.equals("-") || c.equals("*")||
           c.equals("/") || c.equals(".")) { //运算符
-           if (state==8 || state==9)
+           // A dot inside a constant is its decimal point, so 1.5 stays one token.
+           if (state==8 || state==9 || (state==2 && c.equals(".")))
                SB.append(c);
            else {
              // Flushing first makes each of these characters a separate token, even when one is
@@ -363,8 +365,8 @@ public class SCompiler {
             if (state != 8 && state != 9)
               AddUnittoHash(SB, state);
           }
-          // Inside double quotes the state stays 8, and the bracket becomes part of the string.
-          if (state != 8 )
+          // Inside quotes the state stays 8 or 9, and the bracket becomes part of the string.
+          if (state != 8 && state != 9)
             state = 7;
           SB.append(c);
         } else if (c.equals("\"")) {

@@ -176,8 +176,7 @@ public class DBConn
     /**
      * Opens a connection on each call, because the connection is closed once the rows are copied.
      * Each ? in F_SqlStr is bound to the next of F_Parms.
-     * Loading an existing name replaces its rows, but sums already cached for it stay in
-     * SaveSumHS.
+     * Loading an existing name replaces its rows and drops the cached sums and column positions.
      */
     public void FillTableToDS(String F_SqlStr, String F_TableName, String... F_Parms){
         ResultSet trs;
@@ -205,6 +204,8 @@ public class DBConn
             tfrs = new FilteredRowSetImpl();
             tfrs.populate(trs);
             ds.put(F_TableName, tfrs);
+            this.SaveSumHS.clear();
+            this.SaveTableColumnIndex.clear();
             myStmt.close();
             myConnection.close();
             log.RecDebugLog("Load Data","DataName" + F_TableName + " success!");

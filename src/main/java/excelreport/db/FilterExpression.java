@@ -29,6 +29,7 @@ public class FilterExpression {
   /**
    * Maps a state and a next state to flags. Flag 1 keeps the collected text on that transition,
    * neither emitting nor clearing it.
+   * Flag 2 flushes the text even when the state stays the same.
    */
   private Hashtable<Integer,Hashtable<Integer,Hashtable<Integer,Integer>>> stateTurnFuncHash = new Hashtable<Integer,Hashtable<Integer,Hashtable<Integer,Integer>>>();
   /**
@@ -154,7 +155,7 @@ public class FilterExpression {
     state7.put(4, 4);
     // '<' or '>' followed by '=' stays in state 7, so <= and >= become one type-7 token.
     state7.put(6, 7);
-    // '>' after '<' goes to state 6. The flag set at the end of init keeps the '<', giving one
+    // '>' after '<' goes to state 6. The 7-to-6 flag set at the end of init keeps the '<', giving one
     // type-6 token <>.
     state7.put(8, 6);
     state7.put(10, 10);
@@ -183,6 +184,8 @@ public class FilterExpression {
     stateHash.put(11, state11);  
     
     setTurnStateFunc(7,6,1,1); // <后面是>，合并为<>（不等于）
+    setTurnStateFunc(10,10,2,1); // 相连的括号各为一项
+    setTurnStateFunc(11,11,2,1);
   }
   private void setTurnStateFunc(int currstate,int turnstate,int funccod,int funcvalue){
 	  Hashtable<Integer,Hashtable<Integer,Integer>> statefunchash =  stateTurnFuncHash.get(currstate);
@@ -261,14 +264,14 @@ public class FilterExpression {
 		int currstate = 0 ; //初始化状态为空格
 		for (int i = 0; sourcee != null && i < sourcee.length(); i++) {
 			char expresschar = sourcee.charAt(i);
-			int readtype = -1; //读取类型 -1:未识别 0:空格1:字母2:引号3:双引号4:数字5:点6:=7:<8:>10:左小括号11:右小括号
+			int readtype = -1; //读取类型 -1:未识别 0:空格1:字母2:引号3:双引号4:数字或负号5:点6:=7:<8:>10:左小括号11:右小括号
 			// isSpaceChar is false for tab and newline, so those are unrecognised and get appended
 			// to the current token.
 			if (Character.isSpaceChar(expresschar)){
 			   readtype=0;
 			} else if (Character.isLetter(expresschar)){
 				readtype=1;
-			} else if (Character.isDigit(expresschar)){
+			} else if (Character.isDigit(expresschar) || expresschar=='-'){
 				readtype=4;
 			} else if (expresschar=='\''){
 				readtype=2;
@@ -292,9 +295,9 @@ public class FilterExpression {
 			}
 			if (readtype>-1){
 				int turnstate = changeState(currstate,readtype); 
-				// Text is flushed only on a state change, so a run of characters in the same state
-				// forms one token.
-				if (currstate != turnstate){
+				// Text is flushed on a state change, so a run of characters in the same state forms
+				// one token; flag 2 flushes without one, so (( and )) give a token each.
+				if (currstate != turnstate || getTurnStateFuncToboolean(currstate,turnstate,2)){
 					if (!getTurnStateFuncToboolean(currstate,turnstate,1) &&  //假定为1，是不写入点
 						checkStateFunc(currstate,-1)){ //判断是否开启
 						Hashtable expitem = new Hashtable();
@@ -632,20 +635,20 @@ public class FilterExpression {
 	{
 		setLeftO(loperator);
 		BoolOperator = booloperator;
-		RightType = 4;
+		RightType = -1;
 		RightExpression = rexpression;		
 	}
 	public FilterExpression(FilterExpression lexpression,LogicOperator booloperator,String roperator){
-		RightType = 4;
+		LeftType = -1;
 		LeftExpression=lexpression;
 		BoolOperator = booloperator;
 		setRightO(roperator);
 	}
 	public FilterExpression(FilterExpression lexpression,LogicOperator booloperator,FilterExpression rexpression){
-		RightType = 4;
+		LeftType = -1;
 		LeftExpression=lexpression;
 		BoolOperator = booloperator;
-		RightType = 4;
+		RightType = -1;
 		RightExpression = rexpression;
 	}
 	/**

@@ -19,6 +19,12 @@ class SCompilerTest {
 		assertEquals("3.0", exe("8-3-2"));
 		assertEquals("2.5", exe("10/(2+2)"));
 		assertEquals("0.0", exe("5/(2-2)"));
+		assertEquals("3.5", exe("1.5+2"));
+	}
+
+	@Test
+	void bracketInsideSingleQuotesStaysInTheString() {
+		assertEquals(")b", exe("readSubString('a)bcd',1,3)"));
 	}
 
 	// Needs the example data in MariaDB (example/setup-db.sh).

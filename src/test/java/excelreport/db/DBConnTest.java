@@ -1,8 +1,11 @@
 package excelreport.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import excelreport.SysConst;
+
+import javax.sql.rowset.FilteredRowSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,5 +38,19 @@ class DBConnTest {
 		assertEquals("Bob", db.ReadAddString("emp", "name", "dept = \"A\" AND kind <> 'Y'"));
 		assertEquals("Alice,Carol,Dan", db.ReadAddString("emp", "name", "dept = 'B' OR salary < 1500"));
 		assertEquals("Dan", db.ReadAddString("emp", "name", "kind = 'X' AND (dept = 'B' OR salary < 1500)"));
+		assertEquals("Dan", db.ReadAddString("emp", "name", "kind = 'X' AND ((dept = 'B') OR (salary < 1500))"));
+		assertEquals(4, db.ReadDataCount("emp", "id > -2"));
+	}
+
+	@Test
+	void nodesBuiltOnSubtreesComputeThem() throws Exception {
+		FilteredRowSet carol = db.GetDataSet().get("emp");
+		carol.setFilter(null);
+		carol.absolute(3);
+		FilterExpression isCarol = new FilterExpression("id", LogicOperator.EQUAL, "3");
+		FilterExpression isBob = new FilterExpression("id", LogicOperator.EQUAL, "2");
+		assertTrue(new FilterExpression("true", LogicOperator.AND, isCarol).Compute(carol));
+		assertTrue(new FilterExpression(isCarol, LogicOperator.AND, "true").Compute(carol));
+		assertTrue(new FilterExpression(isBob, LogicOperator.OR, isCarol).Compute(carol));
 	}
 }
