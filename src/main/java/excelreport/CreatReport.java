@@ -289,13 +289,13 @@ public class CreatReport {
 	public String getCode(String sourcestr){
 		
 		try {
-			String utf8str=new String(sourcestr.getBytes("UTF-8"));
+			String utf8str=new String(sourcestr.getBytes("UTF-8"),"UTF-8");
 
 			if(sourcestr.equals(utf8str)){
 				log.RecDebugLog("getCode","字符串：UTF-8");
 				return "UTF-8";
 			}		
-			utf8str=new String(sourcestr.getBytes("gb2312"));
+			utf8str=new String(sourcestr.getBytes("gb2312"),"gb2312");
 
 			if(sourcestr.equals(utf8str)){
 				log.RecDebugLog("getCode","字符串：gb2312");

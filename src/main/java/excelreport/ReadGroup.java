@@ -434,7 +434,7 @@ public class ReadGroup {
 			   newFmlAry[i] = newFmlAry[i] + String.valueOf(currColNum + (i - loc) );			   
 		   }else{
 			   // 放未处理的尾数，用分隔符后的最新Fmlnum = currColNum + JcColValueAry.size() -1 ！
-		       newFmlAry[i] = FmlAry[i - JcColValueAry.size() +1].substring(0, FmlAry[i - JcColValueAry.size() +1].length() - 1);
+		       newFmlAry[i] = FmlAry[i - JcColValueAry.size() +1].substring(0, FmlAry[i - JcColValueAry.size() +1].lastIndexOf("]") + 1);
 		       newFmlAry[i] = newFmlAry[i] + String.valueOf(GetFormulaColNum(FmlAry[i - JcColValueAry.size() +1]) + (JcColValueAry.size() -1) ); 
 		   }		   
 	   }  

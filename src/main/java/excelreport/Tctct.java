@@ -273,12 +273,12 @@ public class Tctct {
 		String utf8str;
 		String gb2312str;
 		try {
-			utf8str = new String(sourcestr.getBytes("UTF-8"));
+			utf8str = new String(sourcestr.getBytes("UTF-8"),"UTF-8");
 			if (sourcestr.equals(utf8str)) {
 				log.RecDebugLog("getCode", "字符串：UTF-8");
 				return "UTF-8";
 			}
-			gb2312str = new String(sourcestr.getBytes("gb2312"));
+			gb2312str = new String(sourcestr.getBytes("gb2312"),"gb2312");
 			if (sourcestr.equals(gb2312str)) {
 				log.RecDebugLog("getCode", "字符串：gb2312");
 				return "gb2312";

@@ -51,6 +51,8 @@ class ReadGroupTest {
 		rows = group("=readGroup(\"emp\",\"dept\",\"kind,salary\")1[COUNT(\"id\",\"\")]2[]3");
 		assertArrayEquals(new String[] {null, null, "Y", "X"}, rows[1]);
 		assertArrayEquals(new String[] {"A", "2", "1000.5", "2000.0"}, rows[2]);
+		rows = group("=readGroup(\"emp\",\"dept\",\"kind,salary\")9[]10[COUNT(\"id\",\"\")]11");
+		assertArrayEquals(new String[] {"9", "10", "11", "12"}, rows[0]);
 	}
 
 	@Test
