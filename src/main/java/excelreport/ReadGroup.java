@@ -324,9 +324,9 @@ public class ReadGroup {
 		for(int i = 0; i < FmlDataTableAry.length; i++){
   		   try{
 		       tempfrs = repFilter.GetFilterDrAry(FmlDataTableAry[i].trim(),"");     // 条件为空，即可知道所有表头的值！！！
-		       //将tempfrs中指定列的值装入相应的列表,防止重复
+		       //将tempfrs中指定列的值装入相应的列表,防止重复，空值不成组
 		   	   while (tempfrs.next() ){
-		       	  if(repComm.FindStrInAry(GroupCol, tempfrs.getString(FmlGroupColumnAry[i].trim()).trim() )  == -1 ){
+		       	  if(tempfrs.getString(FmlGroupColumnAry[i].trim()) != null && repComm.FindStrInAry(GroupCol, tempfrs.getString(FmlGroupColumnAry[i].trim()).trim() )  == -1 ){
 		              GroupCol.add(tempfrs.getString(FmlGroupColumnAry[i].trim()).trim());
 		              
 		              // 按照条件处理
@@ -388,14 +388,14 @@ public class ReadGroup {
 	   JcColValueAry = new ArrayList<String>();
 
 	   if(jcTabColAry.length <= 1){
-		  // 取出所有交叉表头值（可连续，不连续！）到arrylist中！
+		  // 取出所有交叉表头值（可连续，不连续！）到arrylist中！空值不作表头
 	      jcColName = FmlJCValColumnAry[0].trim();
 
 	      for(i = 0; i < FmlDataTableAry.length; i++){
 	    	    FilteredRowSet tempfrs = repFilter.GetFilterDrAry(FmlDataTableAry[i].trim(),"");
        	  		try{
        	  			while (tempfrs.next() ){
-                  	  if(repComm.FindStrInAry(JcColValueAry, tempfrs.getString(jcColName).trim() )  == -1 ){
+                  	  if(tempfrs.getString(jcColName) != null && repComm.FindStrInAry(JcColValueAry, tempfrs.getString(jcColName).trim() )  == -1 ){
                           JcColValueAry.add(tempfrs.getString(jcColName).trim());
                       }
 	              }
@@ -409,7 +409,7 @@ public class ReadGroup {
 		  FilteredRowSet tempfrs = repFilter.GetFilterDrAry(jcTabColAry[0],"");
      	  try{
      	  	  while (tempfrs.next() ){
-                  if(repComm.FindStrInAry(JcColValueAry, tempfrs.getString(jcColName).trim() )  == -1 ){
+                  if(tempfrs.getString(jcColName) != null && repComm.FindStrInAry(JcColValueAry, tempfrs.getString(jcColName).trim() )  == -1 ){
                       JcColValueAry.add(tempfrs.getString(jcColName).trim()); 
                   }
 	          }

@@ -734,7 +734,8 @@ public class Tctct {
 						while (drowFormulaData.next() && (Si < DispRowCount)) {
 							FormulaText = "";
 							for (String ColumnData : ColumnDataAry) {
-								FormulaText = FormulaText+ " "+ drowFormulaData.getString(ColumnData);
+								String tempcol = drowFormulaData.getString(ColumnData);
+								FormulaText = FormulaText+ " "+ (tempcol == null ? "" : tempcol);
 							}
 							// 输出平铺行
 							WAutoMaxRowCol(RowNum + Si, ColNum); // 每行输出一次

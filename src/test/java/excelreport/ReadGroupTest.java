@@ -14,7 +14,7 @@ class ReadGroupTest {
 	@BeforeAll
 	static void load() {
 		db = new DBConn(SysConst.DEFAUNTDATASTAT);
-		db.FillTableToDS("SELECT id,name,dept,salary,kind FROM emp_salary ORDER BY id", "emp");
+		db.FillTableToDS("SELECT id,name,dept,salary,kind,NULLIF(kind,'Y') AS other_kind FROM emp_salary ORDER BY id", "emp");
 	}
 
 	private String[][] group(String formula) {
@@ -53,6 +53,15 @@ class ReadGroupTest {
 		assertArrayEquals(new String[] {"A", "2", "1000.5", "2000.0"}, rows[2]);
 		rows = group("=readGroup(\"emp\",\"dept\",\"kind,salary\")9[]10[COUNT(\"id\",\"\")]11");
 		assertArrayEquals(new String[] {"9", "10", "11", "12"}, rows[0]);
+	}
+
+	@Test
+	void nullValuesMakeNoGroupAndNoHeader() {
+		String[][] rows = group("=readGroup(\"emp\",\"other_kind\",\"\")1[COUNT(\"id\",\"\")]2");
+		assertArrayEquals(new String[] {"X", "2"}, rows[1]);
+		rows = group("=readGroup(\"emp\",\"dept\",\"other_kind,salary\")1[]2");
+		assertArrayEquals(new String[] {null, "X"}, rows[1]);
+		assertArrayEquals(new String[] {"A", "2000.0"}, rows[2]);
 	}
 
 	@Test
