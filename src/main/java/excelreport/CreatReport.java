@@ -350,7 +350,7 @@ public class CreatReport {
 		
 		//取得Sheet、各单元格数据
 		ReportXmlElement SheetRows=ds.findReportNode("Sheet");
-		Sheets=new SheetRecord[Integer.parseInt(String.valueOf(SheetRows.getLength()))];
+		Sheets=new SheetRecord[SheetRows.getLength()];
 		for(int i=0;i<SheetRows.getLength();i++){
 			ReportXmlElement CellRows=SheetRows.getChildElements(i, "Cell");
 			Sheets[i]=new SheetRecord();
@@ -889,7 +889,7 @@ public class CreatReport {
 	private int getMaxParmNum(){
 		int retVal=0;
 			for(String ParmVal:HashParm.values()){
-				int ParmNum=ParmVal.toString().split(",").length-1;
+				int ParmNum=ParmVal.split(",").length-1;
 				if(ParmNum>retVal){
 					retVal=ParmNum;
 				}

@@ -157,18 +157,18 @@ public class ReadGroup {
 		RetAry [0][0] = String.valueOf(GetFormulaColNum(FmlAry[0])) ;
 		  
 		for(SSi = 0;SSi < GroupCol.size(); SSi++){
-			RetAry[SSi + 1 + rowOffset][0] = GroupCol.get(SSi).toString(); 
+			RetAry[SSi + 1 + rowOffset][0] = GroupCol.get(SSi); 
 			
 			// 对应的追加条件值
 			if(AppendTJAry.size() > SSi){
-			  AppendTJVs[SSi + 1 + rowOffset] = AppendTJAry.get(SSi).toString();				
+			  AppendTJVs[SSi + 1 + rowOffset] = AppendTJAry.get(SSi);				
 			}			
 		}
 		
 		// 将交叉表的头填充!
 		if(rowOffset > 0){
 			for(i = 0; i < JcColValueAry.size(); i++){
-				   RetAry[rowOffset][i + JcColLoc] = JcColValueAry.get(i).toString();
+				   RetAry[rowOffset][i + JcColLoc] = JcColValueAry.get(i);
 			}		
 		}
 		

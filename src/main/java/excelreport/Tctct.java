@@ -883,7 +883,7 @@ public class Tctct {
 		int ParmNum;
 		int retVal = 0;
 		for (String ParmVal : HashParm.values()) {
-			ParmNum = ParmVal.toString().split(",").length - 1;
+			ParmNum = ParmVal.split(",").length - 1;
 			if (ParmNum > retVal){
 				retVal = ParmNum;
 			}

@@ -188,15 +188,15 @@ public class SCompiler {
    private void StackCompute() {
        String ErrorText = "";
        String ComputeOpr = (String)OpStack.pop();
-       String[] OprInfo = (String[]) ExeHash.get(ComputeOpr);
-       String ProcessFun = (String) OprInfo[OprInfo.length-1];
+       String[] OprInfo = ExeHash.get(ComputeOpr);
+       String ProcessFun = OprInfo[OprInfo.length-1];
        if (ProcessFun.equals("JISUAN"))
        {
            try {
                // The right operand is on top, so it is popped first. Swapping these pops would
                // reverse - and /.
-               String ROprStr = (String) DataStack.pop();
-               String LOprStr = (String) DataStack.pop();
+               String ROprStr = DataStack.pop();
+               String LOprStr = DataStack.pop();
                // Blank operands count as 0. Any failure, including an empty stack or unparsable
                // text, pushes 0 instead.
                if (ROprStr.trim().equals("")) ROprStr = "0";
@@ -217,9 +217,9 @@ public class SCompiler {
                // Arguments come off in reverse order: end index, start index, then the string. For
                // example, READSUBSTRING("abcdef",1,3) gives "bc". A bad index gives an empty
                // string.
-               int threeOpr = Integer.parseInt((String)DataStack.pop());
-               int twoOpr = Integer.parseInt((String)DataStack.pop());
-               String oneOpr = (String)DataStack.pop();
+               int threeOpr = Integer.parseInt(DataStack.pop());
+               int twoOpr = Integer.parseInt(DataStack.pop());
+               String oneOpr = DataStack.pop();
                DataStack.push(oneOpr.substring(twoOpr,threeOpr));
            }catch (Exception e) {
                DataStack.push("");
@@ -227,11 +227,11 @@ public class SCompiler {
        }
        else if (ProcessFun.equals("READDATASTRING")) {
            try {
-               String threeOprS = (String)DataStack.pop();
-               String twoOprS = (String)DataStack.pop();
-               String oneOprS = (String)DataStack.pop();
+               String threeOprS = DataStack.pop();
+               String twoOprS = DataStack.pop();
+               String oneOprS = DataStack.pop();
                DataStack.push(ComDBConn.ReadDataString(oneOprS,twoOprS,threeOprS));
-               SaveDebugText("ReadDataString", oneOprS+","+twoOprS+","+threeOprS+" = " +DataStack.peek().toString());
+               SaveDebugText("ReadDataString", oneOprS+","+twoOprS+","+threeOprS+" = " +DataStack.peek());
            }catch (Exception e) {
         	   log.RecErrLog("计算公式", "READ:", e);
         	   DataStack.push("");
@@ -239,9 +239,9 @@ public class SCompiler {
        }
        else if (ProcessFun.equals("READSUM")) {
            try {
-               String threeOprS = (String)DataStack.pop();
-               String twoOprS = (String)DataStack.pop();
-               String oneOprS = (String)DataStack.pop();
+               String threeOprS = DataStack.pop();
+               String twoOprS = DataStack.pop();
+               String oneOprS = DataStack.pop();
                DataStack.push(String.valueOf(ComDBConn.ReadDataSum(oneOprS,twoOprS,threeOprS)));
            }catch (Exception e) {
         	   log.RecErrLog("计算公式", "READSUM:", e);
@@ -250,9 +250,9 @@ public class SCompiler {
        }
        else if (ProcessFun.equals("READCOUNT")) {
            try {
-               String threeOprS = (String)DataStack.pop();
-               String twoOprS = (String)DataStack.pop();
-               String oneOprS = (String)DataStack.pop();
+               String threeOprS = DataStack.pop();
+               String twoOprS = DataStack.pop();
+               String oneOprS = DataStack.pop();
                // Only the first and third arguments are passed on. The second is popped only to
                // keep the stack balanced.
                DataStack.push(String.valueOf(ComDBConn.ReadDataCount(oneOprS,threeOprS)));
@@ -263,9 +263,9 @@ public class SCompiler {
        }
        else if (ProcessFun.equals("READADDSTRING")) {
            try {
-               String threeOprS = (String)DataStack.pop();
-               String twoOprS = (String)DataStack.pop();
-               String oneOprS = (String)DataStack.pop();
+               String threeOprS = DataStack.pop();
+               String twoOprS = DataStack.pop();
+               String oneOprS = DataStack.pop();
                DataStack.push(ComDBConn.ReadAddString(oneOprS,twoOprS,threeOprS));
            }catch (Exception e) {
         	   DataStack.push("");
@@ -478,7 +478,7 @@ public class SCompiler {
         while (OpStack.size()>0) {
             StackCompute();
         }
-        retVal = (String) DataStack.pop(); // 返回值
+        retVal = DataStack.pop(); // 返回值
         return retVal;
     }
 

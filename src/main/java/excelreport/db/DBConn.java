@@ -130,7 +130,7 @@ public class DBConn
     	if(SaveTableColumnIndex.get(tablename + columnname) == null){
     		try{    		        
 	    		// The lookup trims the table name, but the cache key uses it untrimmed.
-	    		FilteredRowSet tdt = (FilteredRowSet)ds.get(tablename.trim());
+	    		FilteredRowSet tdt = ds.get(tablename.trim());
 	    		int cidx = tdt.findColumn(columnname);
 	    		if(cidx < 0)
 	    			return retval;
@@ -142,7 +142,7 @@ public class DBConn
     			log.RecErrLog("DBConn.GetTableColumnIndex方法", "表名:" + tablename + " 列名:" + columnname , e);
     		}
     	} else {
-    		retval = SaveTableColumnIndex.get(tablename + columnname).intValue();
+    		retval = SaveTableColumnIndex.get(tablename + columnname);
     		return retval;
     	}    	
     	return retval;
@@ -267,7 +267,7 @@ public class DBConn
     	int columnidx = 0;
     	if(colAry.length > 1) colName = colAry[1];
     	if(this.SaveSumHS.get(saveindex) != null) {
-    		RetValue = ((Double)SaveSumHS.get(saveindex)).doubleValue();
+    		RetValue = SaveSumHS.get(saveindex);
     		return RetValue;
     	}
         try
@@ -293,7 +293,7 @@ public class DBConn
             		RetValue += DataRowAry.getDouble(columnidx);
             	}
             }
-            this.SaveSumHS.put(saveindex, new Double(RetValue));            
+            this.SaveSumHS.put(saveindex, RetValue);            
         }
         catch (Exception e)
         {

@@ -411,9 +411,9 @@ public class MidReport {
 	public String getRowSizesXML(String F_Position)
 	{
 		StringBuilder RetXMLStr = new StringBuilder();
-		for( Object  Key : RowSizes.keySet().toArray())
+		for( Integer Key : RowSizes.keySet())
 		{
-			RetXMLStr.append(F_Position + "<RS N=\"" + Key.toString() + "\"  S=\"" + String.valueOf(RowSizes.get(Integer.parseInt(Key.toString()))) + "\">R</RS>" + sEn);
+			RetXMLStr.append(F_Position + "<RS N=\"" + Key + "\"  S=\"" + String.valueOf(RowSizes.get(Key)) + "\">R</RS>" + sEn);
 			
 		}
 		RowSizesXMLStr = RetXMLStr.toString(); 
@@ -430,9 +430,9 @@ public class MidReport {
 	public String getColumnSizesXML(String F_Position)
 	{
 		StringBuilder RetXMLStr = new StringBuilder();
-		for( Object  Key : ColumnSizes.keySet().toArray())
+		for( Integer Key : ColumnSizes.keySet())
 		{
-			RetXMLStr.append(F_Position + "<CS N=\"" + Key.toString() + "\"  S=\"" + String.valueOf(ColumnSizes.get(Integer.parseInt(Key.toString()))) + "\">C</CS>" + sEn);
+			RetXMLStr.append(F_Position + "<CS N=\"" + Key + "\"  S=\"" + String.valueOf(ColumnSizes.get(Key)) + "\">C</CS>" + sEn);
 			
 		}
 		ColumnSizesXMLStr = RetXMLStr.toString();
