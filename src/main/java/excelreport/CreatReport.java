@@ -52,7 +52,6 @@ public class CreatReport {
 	private int AutoStartCol=0; //列自动选位起始位置
 	private int AutoMaxRow=0; //最大行位置
 	private int AutoMaxCol=0; //最大列位置
-	private StringBuilder RunTimeTemp=new StringBuilder();
 	private String ParmSplit="[;]"; //参数分隔符
 	private SheetRecord[] Sheets;
 	String[][] ReportTabColAry=new String[2][];
@@ -431,7 +430,7 @@ public class CreatReport {
 		ReportXmlElement DataRowACells=ds.findReportNode("Cell");
 		
 		for(int Si=0;Si<ReportTabColAry[0].length;Si++){
-			String ItemStr1,TableName;
+			String TableName;
 			TableName=ReportTabColAry[0][Si];
 			String ColumnStr="";
 			String tempSelectStr="(\""+TableName+"\"";
@@ -447,8 +446,7 @@ public class CreatReport {
 				}
 				if(!ColumnStr.equals("")){
 					TempAry=TempAry[3].split(",");
-					for(String ItemStr1_:TempAry){
-						ItemStr1=ItemStr1_;
+					for(String ItemStr1:TempAry){
 						String[] ForTempAry=ColumnStr.split(",");
 						if(this.IndexOfAry(ItemStr1, ForTempAry)==-1){
 							ColumnStr=ColumnStr+","+ItemStr1;
@@ -468,8 +466,6 @@ public class CreatReport {
 	//得到报表参数数据
 	public ArrayList GetParm(){
 		//得到参数
-		String SelStr="";
-		String OrdStr="";
 		ArrayList CSStrAryList=new ArrayList();
 		try{
 			ReportXmlElement CSRowAry=ds.findReportNode("ReportCS");
@@ -592,7 +588,6 @@ public class CreatReport {
 	//生成报表格式（填入相关数据）
 	public void CreatReportSchema(){
 		int MaxUseRow,MaxUseColumn;
-		String[][] BorStr=new String[4][];
 		//取得Sheet表的行
 		ReportXmlElement dRows=ds.findReportNode("Sheet");
 		//针对所有的Sheets
@@ -792,8 +787,6 @@ public class CreatReport {
 					//=readGroup([TDPR_TDDY_ASSET_ACCOUNT;+;TD_TJ_NAME;TD_TJ_NAME#1;+;)
 					//=readGroup([TDPR_TDDY_ASSET_ACCOUNT;TD_TJ_NAME;TD_TJ_NAME#2;)
 					//=readGroup([TDPR_TDDY_ASSET_ACCOUNT;TD_TJ_NAME;TD_TJ_NAME#3;)
-					int TextLen=FormulaTempStr.length();
-					int TextLen1="=readCompute(".length();
 					//记录B列、C列等
 					Hashtable<String,Hashtable<String,String>> HashCellRow=new Hashtable<String,Hashtable<String,String>>();
 	

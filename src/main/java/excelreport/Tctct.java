@@ -44,7 +44,6 @@ public class Tctct {
 	protected Hashtable<String,String> HashParm = new Hashtable<String,String>();
 	protected String ReportFileName,SaveFileName;
 	private int AutoStartRow = 0, AutoStartCol = 0, AutoMaxRow = 0, AutoMaxCol = 0;
-	private StringBuilder RunTimeTemp = new StringBuilder();
 	private String ParmSplit="[;]";
 	private SheetRecord[] Sheets;
 	String[][] ReportTabColAry = new String[2][];
@@ -414,7 +413,6 @@ public class Tctct {
 			String TableName = this.ReportTabColAry[0][Si];
 			String ColumnStr = "";
 			String RowFilter = "(\"" + TableName + "\"";
-			String ItemStr1;
 			for (i = 0; i < DataRowACells.getLength(); i++) {
 				Hashtable<String, String>  drow = DataRowACells.getChildNodeToHash(i);
 				String cellformula = drow.get("Formula");
@@ -422,8 +420,7 @@ public class Tctct {
 				if (TempAry.length >= 4 && cellformula.indexOf(RowFilter) > -1 && !TempAry[3].trim().equals("")) {
 					if (!ColumnStr.equals("")) {
 						String[] TempAry1 = TempAry[3].split(",");
-						for (String ItemStr : TempAry1) {
-							ItemStr1 = ItemStr;
+						for (String ItemStr1 : TempAry1) {
 							String[] ForTempAry = ColumnStr.split(",");
 							if (this.IndexOfAry(ItemStr1, ForTempAry) == -1) {
 								ColumnStr = ColumnStr + "," + ItemStr1;
@@ -445,8 +442,6 @@ public class Tctct {
 	}
 
 	public ArrayList GetParm() {
-		String SelStr = "";
-		String OrdStr = "";
 		String TempStr;
 		ArrayList CSStrAryList = new ArrayList();
 		try {
@@ -558,7 +553,6 @@ public class Tctct {
 		@SuppressWarnings("unused")
 		int ColumnNumber;
 		String CellFormula;
-		String[][] BorStr = new String[4][];
 		int MaxUseRow,MaxUseColumn;	
 		
 		Hashtable<String, String> CellSizeRow;
@@ -763,8 +757,6 @@ public class Tctct {
 							Integer.parseInt(CellRow.get("ColumnN")),
 							Integer.parseInt(CellRow.get("MergeCol")), 0);
 				} else if (CellRow1.Type == FormulaType.readGroup) {
-					int TextLen = FormulaTempStr.length();
-					int TextLen1 = "=readCompute(".length();
 					int maxColNum=0;
 					String ForTStr;
 

@@ -19,7 +19,6 @@ public class TestRun {
 		
 		String ofile = "";
 		CreatReport cReport = new CreatReport(sfile,ofile);
-		String codestr = "操作系统名称：操作系统名称：操作系统名称：操作系统名称：";
 		cReport.getCode(sfile);
 		cReport.AddParm("@gldw", "TJText");
 		cReport.AddParm("@YeH", "TJText");
@@ -44,7 +43,6 @@ public class TestRun {
 		
 		String sfile = "机动车综合性能检测服务能力认定书.xml";
 		
-		String ofile = "";
 		File codef = new File(sfile); 
 		
 		try (FileInputStream fis = new FileInputStream(codef)) {

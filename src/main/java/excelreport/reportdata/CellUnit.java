@@ -177,10 +177,7 @@ public class CellUnit {
 	
 	public String getFontNameXML()
 	{
-		String fontname;
-		fontname = CellFont.getName();
-		
-		return fontname;
+		return CellFont.getName();
 	}
 	
 	public String getFontSizeXML()
@@ -202,8 +199,7 @@ public class CellUnit {
 	
 	public String getValueXML() 
 	{
-		String valuestr = CellComm.ReplaceFormulaToXml(this.Value);
-		return valuestr;
+		return CellComm.ReplaceFormulaToXml(this.Value);
 	}
 	
 }
