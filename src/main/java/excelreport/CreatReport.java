@@ -11,6 +11,7 @@ import excelreport.reportdata.SheetRecord;
 import excelreport.reportfile.ReportFile;
 import excelreport.reportfile.ReportXmlElement;
 
+import java.awt.Font;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -109,7 +110,7 @@ public class CreatReport {
 		}
 		
 		//拼写标题
-		CellUnit	CU=new CellUnit("宋体",11,1);
+		CellUnit	CU=new CellUnit("宋体",11,Font.BOLD);
 		CU.setRowLoc(1);
 		CU.setColumnLoc(1);
 		CU.setColCount(AutoMaxCol-1);
@@ -121,7 +122,7 @@ public class CreatReport {
 		
 		for(Sj=F_SelColumn.size()-1;Sj>=0;Sj--){
 			this.WAutoMaxRowCol(StartLoc-1,Sj+1);
-			CU=new CellUnit("宋体",9,0);
+			CU=new CellUnit("宋体",9,Font.PLAIN);
 			CU.setRowLoc(StartLoc-1);
 			CU.setColumnLoc(Sj+1);
 			CU.LBorder=1;
@@ -182,7 +183,7 @@ public class CreatReport {
 
 				for(Sj=0;Sj<ColLocAry.length;Sj++){
 					this.WAutoMaxRowCol(Si+StartLoc,Sj+1);
-					CU=new CellUnit("宋体",9,0);
+					CU=new CellUnit("宋体",9,Font.PLAIN);
 					CU.AllowEdit=true;
 					CU.setRowLoc(StartLoc+Si);
 					CU.setColumnLoc(Sj+1);

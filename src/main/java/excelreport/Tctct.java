@@ -11,6 +11,7 @@ import excelreport.reportdata.SheetRecord;
 import excelreport.reportfile.ReportFile;
 import excelreport.reportfile.ReportXmlElement;
 
+import java.awt.Font;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -104,7 +105,7 @@ public class Tctct {
 		}
 		// 报表单元明细
 		// 报表标题行
-		CU = new CellUnit("宋体", 11, 1);
+		CU = new CellUnit("宋体", 11, Font.BOLD);
 		CU.setRowLoc(1);
 		CU.setColumnLoc(1);
 		CU.setColCount(AutoMaxCol - 1);
@@ -115,7 +116,7 @@ public class Tctct {
 		int[] ColLocAry = new int[F_SelColumn.size()];
 		for (int Sj = F_SelColumn.size() - 1; Sj >= 0; Sj--) {
 			WAutoMaxRowCol(StartLoc - 1, Sj + 1);
-			CU = new CellUnit("宋体", 9, 0);
+			CU = new CellUnit("宋体", 9, Font.PLAIN);
 			CU.setRowLoc(StartLoc - 1);
 			CU.setColumnLoc(Sj + 1);
 			CU.LBorder = 1;
@@ -167,7 +168,7 @@ public class Tctct {
 			while (ReportDataView.next()) {
 				for (int Sj = 0; Sj < ColLocAry.length; Sj++) {
 					WAutoMaxRowCol(Si + StartLoc, Sj + 1);
-					CU = new CellUnit("宋体", 9, 0);
+					CU = new CellUnit("宋体", 9, Font.PLAIN);
 					CU.AllowEdit = true;
 					CU.setRowLoc(StartLoc + Si);
 					CU.setColumnLoc(Sj + 1);

@@ -40,7 +40,7 @@ public class DBConn
      */
     private Hashtable<String, Integer> SaveTableColumnIndex = null;
     private Log log = new Log("DataBaseConn");
-    private String databaseType = "sqlserver";
+    private String databaseType = SysConst.SQLSERVER;
     private String connUrl = "";
     private String connUserName = "";
     private String connPassword = "";    
@@ -81,7 +81,7 @@ public class DBConn
     public DBConn()
     {    	
     	databaseType = LoadSetup.LoadItem("DataBaseType").toLowerCase();
-    	if(databaseType.equals("")) databaseType = "sqlserver";
+    	if(databaseType.equals("")) databaseType = SysConst.SQLSERVER;
         try {
             Class.forName("oracle.jdbc.driver.OracleDriver");
         } catch (ClassNotFoundException e) {

@@ -1,5 +1,6 @@
 package excelreport.reportdata;
 
+import java.awt.Font;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -268,10 +269,10 @@ public class MidReport {
 	{
 		// 处理字体的加粗倾斜
 		String StyleAry[] = {"常规","加粗","倾斜"};
-		int CellFontStyle = 0;
+		int CellFontStyle = Font.PLAIN;
 		String CellFontStyleStr = CellDataRow.get("Font_Style");
-		// Starting at 1 skips the first entry. Index 1 adds 1 and index 2 adds 2, the values of
-		// Font.BOLD and Font.ITALIC, so a style naming both gives 3.
+		// Starting at 1 skips the first entry. Index 1 adds Font.BOLD and index 2 adds Font.ITALIC,
+		// so a style naming both gives both.
 		for( int Si=1;Si<StyleAry.length;Si++ )
 		{  
 			if( CellFontStyleStr.indexOf(StyleAry[Si],0)>=0)
@@ -279,12 +280,12 @@ public class MidReport {
 				switch (Si)
 				{
 				case 1:
-					 if( CellFontStyle == 0)  CellFontStyle = 1;
-					 else CellFontStyle = CellFontStyle + 1;
+					 if( CellFontStyle == Font.PLAIN)  CellFontStyle = Font.BOLD;
+					 else CellFontStyle = CellFontStyle + Font.BOLD;
 				break;
 				case 2:
-					 if( CellFontStyle == 0 ) CellFontStyle = 2;
-					 else CellFontStyle = CellFontStyle + 2;
+					 if( CellFontStyle == Font.PLAIN ) CellFontStyle = Font.ITALIC;
+					 else CellFontStyle = CellFontStyle + Font.ITALIC;
 				break;
 				default: break;
 				}
