@@ -213,12 +213,12 @@ public class CreatReport {
 
 	public String getReportFile(){
 		String FileName="";
-		String[] ssss=SaveFileName.split("\\\\");
-		String sfile="";
-		if(ssss.length>0){
-			sfile=ssss[ssss.length-1];
+		String[] pathParts=SaveFileName.split("\\\\");
+		String baseName="";
+		if(pathParts.length>0){
+			baseName=pathParts[pathParts.length-1];
 		}
-		FileName=sfile;
+		FileName=baseName;
 		if(FileName.equals("")){
 			FileName="temprpt.xls";
 		}

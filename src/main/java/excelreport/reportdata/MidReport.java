@@ -482,31 +482,31 @@ public class MidReport {
 	{
 		CellUnit CU ;
 		StringBuilder RetXMLStr = new StringBuilder();
-		String sEn1 = "|";
+		String sSep = "|";
 		for(int i = 0; i < CellUs.size(); i++)
 		{
 			CU = CellUs.get(i);			
 			RetXMLStr.append(F_Position + "<C>");
-			RetXMLStr.append(CU.getAllowEditXML()+sEn1);
+			RetXMLStr.append(CU.getAllowEditXML()+sSep);
 			
-			RetXMLStr.append(CU.getRowLocXML()+sEn1);
-			RetXMLStr.append(CU.getColumnLocXML()+sEn1);
+			RetXMLStr.append(CU.getRowLocXML()+sSep);
+			RetXMLStr.append(CU.getColumnLocXML()+sSep);
 			
-			RetXMLStr.append(CU.getRowCountXML()+sEn1);
-			RetXMLStr.append(CU.getColCountXML()+sEn1);
+			RetXMLStr.append(CU.getRowCountXML()+sSep);
+			RetXMLStr.append(CU.getColCountXML()+sSep);
 			
-			RetXMLStr.append(CU.getLBorderXML()+sEn1);
-			RetXMLStr.append(CU.getRBorderXML()+sEn1);
-			RetXMLStr.append(CU.getTBorderXML()+sEn1);
-			RetXMLStr.append(CU.getBBorderXML()+sEn1);
+			RetXMLStr.append(CU.getLBorderXML()+sSep);
+			RetXMLStr.append(CU.getRBorderXML()+sSep);
+			RetXMLStr.append(CU.getTBorderXML()+sSep);
+			RetXMLStr.append(CU.getBBorderXML()+sSep);
 
-			RetXMLStr.append(CU.getFontNameXML()+sEn1);
-			RetXMLStr.append(CU.getFontSizeXML()+sEn1);
-			RetXMLStr.append(CU.getFontBoldXML()+sEn1);
-			RetXMLStr.append(CU.getFontItalicXML()+sEn1);
+			RetXMLStr.append(CU.getFontNameXML()+sSep);
+			RetXMLStr.append(CU.getFontSizeXML()+sSep);
+			RetXMLStr.append(CU.getFontBoldXML()+sSep);
+			RetXMLStr.append(CU.getFontItalicXML()+sSep);
 
-			RetXMLStr.append(CU.getHAlignXML()+sEn1);
-			RetXMLStr.append(CU.getVAlignXML()+sEn1);
+			RetXMLStr.append(CU.getHAlignXML()+sSep);
+			RetXMLStr.append(CU.getVAlignXML()+sSep);
 			
 			
 			RetXMLStr.append(CU.getValueXML());
