@@ -272,7 +272,7 @@ public class CreatReport {
 	}
 	//输出报表生成文件
 	public void WriteMidReportFile(String F_FileName){
-		 log.RecDebugLog("WriteMidReportFile","保存报表文件开始时间"+java.util.Calendar.getInstance().getTime().toString());
+		 log.RecDebugLog("WriteMidReportFile","保存报表文件开始时间"+Calendar.getInstance().getTime().toString());
 		String WriteAllXML="<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Report>\n" +WriteXMLStr.toString()+"</Report>"+"\n";
 		this.getCode(WriteAllXML);
 		RepComm.WriteToFile(F_FileName,WriteAllXML);
@@ -284,7 +284,7 @@ public class CreatReport {
 		if(new File(YSFileName).exists()){
 			RepComm.DeleteFile(F_FileName);
 		}
-		log.RecDebugLog("WriteMidReportFile","保存报表文件结束时间"+java.util.Calendar.getInstance().getTime().toString());
+		log.RecDebugLog("WriteMidReportFile","保存报表文件结束时间"+Calendar.getInstance().getTime().toString());
 	}
 	public String getCode(String sourcestr){
 		

@@ -624,12 +624,6 @@ public class FilterExpression {
 		setLeftO(loperator);
 		BoolOperator = booloperator;
 		setRightO(roperator);
-		try{
-			DataRowSet.getMetaData();
-			DataRowSet.findColumn("");
-		} catch(Exception ex){
-			
-		}
 	}
 	public FilterExpression(String loperator,LogicOperator booloperator,FilterExpression rexpression)
 	{
