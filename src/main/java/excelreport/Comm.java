@@ -134,9 +134,10 @@ public class Comm {
 		for(int FindLoc = 0; FindLoc < TempStr.length(); FindLoc++){
 			//不区分大小写查找，同一位置取最长的参数名
 			String ParmName = "";
+			String RestStr = TempStr.substring(FindLoc).toUpperCase();
 			for(String Name:HashParm.keySet()){
 				if((ParmHead.equals("") || Name.indexOf(ParmHead)==0) && Name.length() > ParmName.length()
-						&& TempStr.substring(FindLoc).toUpperCase().startsWith(Name.toUpperCase())){
+						&& RestStr.startsWith(Name.toUpperCase())){
 					ParmName = Name;
 				}
 			}
